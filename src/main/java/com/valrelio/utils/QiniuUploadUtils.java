@@ -3,8 +3,10 @@ package com.valrelio.utils;
 import com.loopj.android.http.RequestParams;
 import com.valrelio.movebrick.models.Urls;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.Zone;
 
 import java.io.File;
 
@@ -33,7 +35,7 @@ public class QiniuUploadUtils {
 						String token = response.optString("token");
 						String key = response.optString("key");
 
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(config());
 						uploadManager.put(data, key, token,
 								new UpCompletionHandler() {
 									public void complete(String key,
@@ -66,7 +68,7 @@ public class QiniuUploadUtils {
 						String token = response.optString("token");
 						String key = response.optString("key");
 
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(config());
 						uploadManager.put(data, key, token,
 								new UpCompletionHandler() {
 									public void complete(String key,
@@ -97,7 +99,7 @@ public class QiniuUploadUtils {
 						String token = response.optString("token");
 						String key = response.optString("key");
 
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(config());
 						uploadManager.put(data, key, token,
 								new UpCompletionHandler() {
 									public void complete(String key,
@@ -116,6 +118,14 @@ public class QiniuUploadUtils {
 								}, null);
 					}
 				});
+	}
+
+	/**
+	 * The upload host is a setting: the SDK's default zones name fixed addresses.
+	 */
+	private static Configuration config() {
+		Zone zone = new Zone(Urls.headuploadhost, Urls.headuploadhost, Urls.headuploadhost);
+		return new Configuration.Builder().zone(zone).upPort(Urls.headuploadport).build();
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class VideoUtils {
 			FFmpeg ffmpeg = FFmpeg.getInstance(context);
 			Log.e("ffmpeg","ffmpeg start" + new Date().toString());
 			try {
-				ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(cmd.split(" +"), new ExecuteBinaryResponseHandler() {
 					
 					@Override
 					public void onStart() {

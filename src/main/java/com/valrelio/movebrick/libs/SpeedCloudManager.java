@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.utils.HttpManager;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class SpeedCloudManager{
 			Log.e("movebrick","file not found");
 		}
 		Header[] heads = new Header[]{new BasicHeader("API-KEY",apikey)};
-		HttpManager.getClient().post(context, "http://video-uploader.speedycloud.cn/upload", heads, params,
+		HttpManager.getClient().post(context, Urls.videouploadurl, heads, params,
 				"multipart/form-data", new AsyncHttpResponseHandler() {
 
 					@Override

@@ -247,6 +247,7 @@ public class MyMoveBrickActivity extends BaseActivity {
 											VideoDetailActivity.class);
 									videointent.putExtra("video", video);
 									videointent.putExtra("taskno", response.bestVideo.task.task.taskNo);
+									videointent.putExtra("task", response.bestVideo.task.task);
 									startActivity(videointent);
 								}
 							});

@@ -75,6 +75,7 @@ public class NotifyActivity extends BaseActivity {
                         Intent videointent =new Intent(NotifyActivity.this,VideoDetailActivity.class);
                         videointent.putExtra("video",video);
                         videointent.putExtra("taskno",mData.notifyInfos.get(i).task.taskNo);
+                        videointent.putExtra("task",mData.notifyInfos.get(i).task);
                         startActivity(videointent);
                         break;
                     case 4:
@@ -82,6 +83,7 @@ public class NotifyActivity extends BaseActivity {
                         videointent =new Intent(NotifyActivity.this,VideoDetailActivity.class);
                         videointent.putExtra("video",video);
                         videointent.putExtra("taskno",mData.notifyInfos.get(i).task.taskNo);
+                        videointent.putExtra("task",mData.notifyInfos.get(i).task);
                         startActivity(videointent);
                         break;
 

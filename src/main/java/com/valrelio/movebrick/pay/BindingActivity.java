@@ -102,9 +102,9 @@ public class BindingActivity extends BaseActivity {
 									String serviceUrl = Urls.apiurl
 											+ "userwithdrawals/";
 									RequestParams params = new RequestParams();
-									// Only the card pk is posted; the amount that was entered is
-									// checked here but not sent.
+									// The card pk and the amount that was checked above.
 									params.add("pk", String.valueOf(pk));
+									params.add("amount", canwithdrawals.getText().toString());
 									HttpManager.getManager().post(serviceUrl,
 											params, new MBJsonResponse() {
 												@Override

@@ -222,6 +222,7 @@ public class MainActivity extends BaseActivity {
                     Intent videointent = new Intent(MainActivity.this, VideoDetailActivity.class);
                     videointent.putExtra("video", video);
                     videointent.putExtra("taskno", taskno);
+                    videointent.putExtra("task", completedTasks.get(i - uncompletedTasks.size()).task.task);
                     startActivity(videointent);
 
                 }

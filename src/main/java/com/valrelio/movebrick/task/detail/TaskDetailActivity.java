@@ -189,14 +189,14 @@ public class TaskDetailActivity extends BaseActivity {
                                 (ImageView) findViewById(R.id.taskdetail_headimg));
                         ((TextView) findViewById(R.id.taskdetail_txt_taskrequire))
                                 .setText(response.task.require);
-                        // scoreCount is printed both as the one-decimal difficulty and as the
-                        // bracketed count. With no ratings the text shows "暂无评分".
+                        // The average score is printed as the one-decimal difficulty and
+                        // scoreCount as the bracketed count. With no ratings the text shows "暂无评分".
                         if (response.task.scoreCount.intValue() > 0) {
                             String distance = "";
                             // "###.0" always keeps one decimal and drops the leading zero, for
                             // example 7.25 -> "7.2" and 0.5 -> ".5".
                             DecimalFormat df = new DecimalFormat("###.0");
-                            distance = df.format(response.task.scoreCount);
+                            distance = df.format(Double.parseDouble(response.task.scoreAvg));
                             ((TextView) findViewById(R.id.taskdetail_txt_diffcult)).setText("难度："
                                     + distance);
                             ((TextView) findViewById(R.id.taskdetail_txt_diffcult_no)).setText("("

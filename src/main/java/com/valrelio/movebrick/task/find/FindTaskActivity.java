@@ -98,7 +98,6 @@ public class FindTaskActivity extends BaseActivity {
 							page=0;
 							if(Tasks!=null)
 								Tasks.clear();
-							LoadData();
 							findlist.refresh();
 						}
 					}).create();

@@ -1,0 +1,21 @@
+package com.valrelio.utils;
+
+import java.security.MessageDigest;
+
+public class EncryptUtils {
+	/**
+	 * Lower-case hex MD5 of the UTF-8 bytes, as the server stores passwords.
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
