@@ -178,7 +178,7 @@ public class TaskManageActivity extends BaseActivity {
 		switch (id)
 		{
 			case 1:
-				countPrice();
+				params.put("reward",edtprice.getText().toString());
 				if(params.has("expireday")||params.has("reward")||params.has("tasktype")) {
 					publishdialog = new ProgressDialog(this);
 					publishdialog.setMessage("正在修改任务...");
