@@ -1,13 +1,23 @@
 package com.valrelio.movebrick;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.valrelio.movebrick.models.user.UserCenter;
+import com.valrelio.movebrick.wxapi.WXEntryActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import host.AppHost;
 import stubserver.StubServer;
@@ -40,5 +50,25 @@ public abstract class ServerTestBase {
     protected static void login(String name, String password) {
         UserCenter.getInstance().Login(name, password, null);
         waitFor("login", () -> UserCenter.getInstance().isLogin());
+    }
+
+    /** The request the app handed to WeChat (a share sends it from its own thread). */
+    protected static Bundle weChatRequest() {
+        Intent[] sent = {null};
+        waitFor("the request to WeChat", () -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm.sdk.SEND_REQUEST".equals(sent[0].getAction()));
+        return sent[0].getExtras();
+    }
+
+    /** WeChat's reply to a share, in the device's order: its screen covers the sharing one, replies, goes away. */
+    protected static void weChatReply(ActivityController<?> sharing, int code) {
+        sharing.pause();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = code;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).create();
+        sharing.resume();
+        wx.destroy();
     }
 }

@@ -27,7 +27,6 @@ import com.valrelio.movebrick.models.task.TaskDetailEntity;
 import com.valrelio.movebrick.pay.WalletActivity;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
 import com.valrelio.movebrick.task.videodetail.VideoDetailActivity;
-import com.valrelio.movebrick.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,24 +141,6 @@ public class MyPagesTest extends ServerTestBase {
         assertEquals(View.GONE, row(subs, 0).findViewById(R.id.sub_cancel).getVisibility());
     }
 
-    private Bundle shareRequest() {
-        Intent[] sent = {null}; // sent from the share's own thread
-        waitFor("the request to WeChat", () -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals("com.tencent.mm.sdk.SEND_REQUEST", sent[0].getAction());
-        return sent[0].getExtras();
-    }
-
-    private static void reply(ActivityController<?> c, int code) {
-        c.pause();
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = code;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).create();
-        c.resume();
-        wx.destroy();
-    }
-
     @Test
     public void shareEarnsReward() {
         login("zhangsan", "123456");
@@ -167,17 +148,17 @@ public class MyPagesTest extends ServerTestBase {
         ListView l = list(c.get(), R.id.my_list);
         waitFor("the timeline", () -> l.getAdapter().getCount() == 6);
         row(l, 4).findViewById(R.id.mymb_share).performClick();
-        Bundle req = shareRequest();
+        Bundle req = weChatRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.getInt("wx_scene"));
         assertEquals(server.base() + "web/share/13/", req.getString("wx_webpage_url"));
         assertEquals("用吉他弹一首儿歌", req.getString("wx_title"));
         assertTrue(req.getByteArray("wx_thumb_data").length > 0);
-        reply(c, 0);
+        weChatReply(c, 0);
         waitFor("奖励", () -> "奖励领取成功，可在钱包内查看".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.state) {
             assertEquals(1210, server.state.user(1).balance);
         }
-        reply(c, -2);
+        weChatReply(c, -2);
         waitFor("失败", () -> "分享失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -24,7 +24,6 @@ import com.valrelio.movebrick.account.LoginActivity;
 import com.valrelio.movebrick.models.task.TaskDetailEntity;
 import com.valrelio.movebrick.task.MainActivity;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
-import com.valrelio.movebrick.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,22 +131,7 @@ public class VideoDetailActivityTest extends ServerTestBase {
         a.findViewById(R.id.videodetail_sharebtn).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
-        waitFor("the request to WeChat", () -> !dialog.isShowing());
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.tencent.mm.sdk.SEND_REQUEST", sent.getAction());
-        return sent.getExtras();
-    }
-
-    /** WeChat's reply, in the device's order: WeChat's screen covers the video, replies, goes away. */
-    private void reply(ActivityController<VideoDetailActivity> c, int code) {
-        c.pause();
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = code;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).create();
-        c.resume();
-        wx.destroy();
+        return weChatRequest();
     }
 
     @Test
@@ -161,14 +145,14 @@ public class VideoDetailActivityTest extends ServerTestBase {
         byte[] thumb = req.getByteArray("wx_thumb_data");
         Bitmap bmp = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
         assertEquals(64, bmp.getWidth());
-        reply(c, 0);
+        weChatReply(c, 0);
         waitFor("视频分享成功", () -> "视频分享成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.state) {
             assertEquals(505, server.state.user(1).bricks);
         }
 
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(c.get(), R.id.share_wx_timeline).getInt("wx_scene"));
-        reply(c, -2);
+        weChatReply(c, -2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("视频分享失败", ShadowToast.getTextOfLatestToast());
     }
