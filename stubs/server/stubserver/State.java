@@ -75,7 +75,6 @@ public class State {
 	public static class Voucher extends Rec {
 		public int userId, brick;
 		public long expireTime;
-		public boolean isUsed;
 	}
 
 	public static class Info extends Rec {      // timeline: 0 published, 1 uploaded, 2 won, 3 completed, 4 大神 video

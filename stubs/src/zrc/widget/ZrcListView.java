@@ -27,8 +27,6 @@ public class ZrcListView extends ListView {
     private OnStartListener loadMoreListener;
     private boolean refreshing;
     private boolean loadingMore;
-    private SimpleHeader header;
-    private SimpleFooter footer;
 
     public ZrcListView(Context context) {
         this(context, null);
@@ -54,11 +52,9 @@ public class ZrcListView extends ListView {
     }
 
     public void setHeadable(SimpleHeader header) {
-        this.header = header;
     }
 
     public void setFootable(SimpleFooter footer) {
-        this.footer = footer;
     }
 
     public void setOnRefreshStartListener(OnStartListener listener) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the XG (Tencent) push SDK's XGPushBaseReceiver (com.tencent.android.tpush, not served
- * by any registry): turns the push service's broadcast (action ACTION_PUSH_MESSAGE, string extras
- * "title", "content", "custom_content") into onTextMessage; other actions are ignored.
+ * by any registry): turns the push service's broadcast (action ACTION_PUSH_MESSAGE, string extra
+ * "content") into onTextMessage; other actions are ignored.
  */
 package com.tencent.android.tpush;
 
@@ -16,8 +16,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
-            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("title"),
-                    intent.getStringExtra("content"), intent.getStringExtra("custom_content")));
+            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("content")));
         }
     }
 

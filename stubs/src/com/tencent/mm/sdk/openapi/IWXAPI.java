@@ -15,6 +15,4 @@ public interface IWXAPI {
     boolean sendReq(BaseReq req);
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
-
-    boolean isWXAppInstalled();
 }

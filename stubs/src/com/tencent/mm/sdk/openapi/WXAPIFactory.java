@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk, not served by any registry).
- * The IWXAPI it makes treats WeChat as installed. sendReq starts an activity intent (action
+ * sendReq starts an activity intent (action
  * "com.tencent.mm.sdk.SEND_REQUEST", package "com.tencent.mm", FLAG_ACTIVITY_NEW_TASK) whose extras
  * are the request's toBundle plus "wx_caller_package", from the application context (any thread).
  * handleIntent reads WeChat's reply intent: by "wx_command_type" it builds a SendAuth.Resp or a
@@ -35,11 +35,6 @@ public class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
-            return true;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
             return true;
         }
 
