@@ -360,6 +360,7 @@ public class MainActivity extends BaseActivity {
     // 选择性别对话框
     void showSexChooseifNeed(){
         if(UserCenter.getInstance().isLogin() && UserCenter.getInstance().getUser().gender == -1){
+            choosesex = -1;
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.setContentView(R.layout.dialog_choose_sex);
             dialog.setCancelable(false);

@@ -100,6 +100,19 @@ public class MainActivityTest extends ServerTestBase {
             assertEquals(0, server.state.user(3).gender);
         }
         waitFor("user refresh", () -> UserCenter.getInstance().getUser().gender == 0);
+
+        // a second new user on the same home screen: the dialog starts with no choice
+        UserCenter.getInstance().Logout();
+        login("xiaoqiang", "123456");
+        waitFor("second dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.dialog_sexchoose_submit).performClick();
+        long end = System.currentTimeMillis() + 300;
+        waitFor("any reply", () -> System.currentTimeMillis() > end);
+        assertTrue(second.isShowing());
+        synchronized (server.state) {
+            assertEquals(-1, server.state.users.get(server.state.users.size() - 1).gender);
+        }
     }
 
     @Test
