@@ -1,5 +1,6 @@
 package com.valrelio.movebrick.task.publish;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,8 +25,8 @@ import com.valrelio.utils.MBJsonResponse;
 import org.json.JSONObject;
 
 /**
- * Publishes a task: its text, the reward in bricks, who picks the winner, and the time limit
- * that the reward allows (the rule of TaskManageActivity.countPrice).
+ * Publishes a task: its text, the reward in bricks, who picks the winner, and the time limit,
+ * picked up to the days that the reward allows (the rule of TaskManageActivity.countPrice).
  */
 public class PublishTaskActivity extends BaseActivity {
 
@@ -55,6 +57,26 @@ public class PublishTaskActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				countPrice();
+			}
+		});
+		txttime.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Dialog pickdialog = new Dialog(PublishTaskActivity.this);
+				pickdialog.setContentView(R.layout.dialog_publish_pickday);
+				pickdialog.setTitle("限时:");
+				NumberPicker picker = (NumberPicker) pickdialog.findViewById(R.id.show_num_picker);
+				picker.setMinValue(1);
+				picker.setMaxValue((getPrice() / 500) * 2 + 5);
+				picker.setValue(tasktime);
+				picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+					@Override
+					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+						tasktime = newVal;
+						txttime.setText(tasktime + "天");
+					}
+				});
+				pickdialog.show();
 			}
 		});
 		findViewById(R.id.publish_tasktype_layout).setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.task.MainActivity;
@@ -17,7 +18,10 @@ import com.valrelio.movebrick.task.find.FindTaskActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.State;
 
@@ -34,6 +38,13 @@ public class PublishTaskActivityTest extends TaskTestBase {
         ((EditText) publish.findViewById(R.id.publish_require)).setText("倒立走十步");
         ((EditText) publish.findViewById(R.id.publish_price)).setText("500");
         assertEquals("7天", text(publish.getWindow().getDecorView(), R.id.publish_tasktime));
+        publish.findViewById(R.id.publish_tasktime).performClick();
+        NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.show_num_picker);
+        assertEquals(1, picker.getMinValue());
+        assertEquals(7, picker.getMaxValue());
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",   // as a swipe of the wheel ends
+                ClassParameter.from(int.class, 3), ClassParameter.from(boolean.class, true));
+        assertEquals("3天", text(publish.getWindow().getDecorView(), R.id.publish_tasktime));
         publish.findViewById(R.id.publish_tasktype_layout).performClick();
         pickItem(1);
         publish.onOptionsItemSelected(new RoboMenuItem(1));
@@ -47,7 +58,7 @@ public class PublishTaskActivityTest extends TaskTestBase {
         assertEquals("倒立走十步", t.require);
         assertEquals(1, t.taskType);
         assertEquals(500, t.reward);
-        assertEquals(7 * 86400, t.expireTime - t.publishTime);
+        assertEquals(3 * 86400, t.expireTime - t.publishTime);
         assertEquals(22.54, t.lat, 1e-9);
 
         FindTaskActivity find = Robolectric.buildActivity(FindTaskActivity.class).setup().get();
