@@ -47,6 +47,12 @@ public abstract class ServerTestBase {
         AppHost.idleUntil(what, condition);
     }
 
+    /** Runs the main looper for 300 ms more, so that any further reply lands. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor("replies", () -> System.currentTimeMillis() > end);
+    }
+
     protected static void login(String name, String password) {
         UserCenter.getInstance().Login(name, password, null);
         waitFor("login", () -> UserCenter.getInstance().isLogin());

@@ -107,8 +107,7 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("second dialog", () -> ShadowDialog.getLatestDialog() != dialog);
         Dialog second = ShadowDialog.getLatestDialog();
         second.findViewById(R.id.dialog_sexchoose_submit).performClick();
-        long end = System.currentTimeMillis() + 300;
-        waitFor("any reply", () -> System.currentTimeMillis() > end);
+        settle();
         assertTrue(second.isShowing());
         synchronized (server.state) {
             assertEquals(-1, server.state.users.get(server.state.users.size() - 1).gender);

@@ -30,12 +30,6 @@ public abstract class TaskTestBase extends ServerTestBase {
         return text(list.getAdapter().getView(i, null, list), id);
     }
 
-    /** Runs the main looper for 300 ms more, so that any further reply lands. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor("replies", () -> System.currentTimeMillis() > end);
-    }
-
     /** Taps item `which` of the list dialog on top (framework or support AlertDialog). */
     protected static void pickItem(int which) {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -67,7 +67,7 @@ public class PublishTaskActivity extends BaseActivity {
 				pickdialog.setTitle("限时:");
 				NumberPicker picker = (NumberPicker) pickdialog.findViewById(R.id.show_num_picker);
 				picker.setMinValue(1);
-				picker.setMaxValue((getPrice() / 500) * 2 + 5);
+				picker.setMaxValue(maxTime());
 				picker.setValue(tasktime);
 				picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 					@Override
@@ -103,8 +103,12 @@ public class PublishTaskActivity extends BaseActivity {
 		}
 	}
 
+	int maxTime() {
+		return (getPrice() / 500) * 2 + 5;
+	}
+
 	void countPrice() {
-		tasktime = (getPrice() / 500) * 2 + 5;
+		tasktime = maxTime();
 		txttime.setText(tasktime + "天");
 	}
 
