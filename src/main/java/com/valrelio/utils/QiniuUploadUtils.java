@@ -24,7 +24,7 @@ public class QiniuUploadUtils {
 	public static void Upload(final File data,final onUploadListener listener) {
 
 		RequestParams params = new RequestParams();
-		// If this token request fails, the listener is never told: onFaile is not overridden here.
+		// If this token request fails, the listener gets UploadFailed with no error text.
 		HttpManager.getManager().post(Urls.apiurl + "inituploadhead/", params,
 				new MBJsonResponse() {
 
@@ -53,6 +53,12 @@ public class QiniuUploadUtils {
 										}
 									}
 								}, null);
+					}
+
+					@Override
+					public void onFaile() {
+						if (listener != null)
+							listener.UploadFailed(null);
 					}
 				});
 	}
@@ -85,6 +91,12 @@ public class QiniuUploadUtils {
 									}
 								}, null);
 					}
+
+					@Override
+					public void onFaile() {
+						if (listener != null)
+							listener.UploadFailed(null);
+					}
 				});
 	}
 
@@ -116,6 +128,12 @@ public class QiniuUploadUtils {
 									}
 
 								}, null);
+					}
+
+					@Override
+					public void onFaile() {
+						if (listener != null)
+							listener.UploadFailed(null);
 					}
 				});
 	}

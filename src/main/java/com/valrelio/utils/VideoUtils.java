@@ -14,9 +14,11 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoUtils {
 	
@@ -72,6 +74,11 @@ public class VideoUtils {
 		MediaMetadataRetriever m = new MediaMetadataRetriever();
 		m.setDataSource(getRealPathFromURI(context,contenturi));
 		String s = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try {
+			m.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return s;
 	}
 	
@@ -109,13 +116,13 @@ public class VideoUtils {
 		}
 		else{
 			String videoaddr = getRealPathFromURI(context,inputfileuri);
-			// Re-encodes the video to 1280x720 H.264 and copies the audio. Paths go into the
-			// command unquoted, so paths containing spaces split into separate arguments.
-			String cmd = "-i "+ videoaddr +" -vcodec libx264 -preset ultrafast -tune film -s 1280x720  -acodec copy "+ outputfileaddr;
+			// Re-encodes the video to 1280x720 H.264 and copies the audio. Each path is one
+			// argument, whatever characters it holds.
+			String[] cmd = {"-i", videoaddr, "-vcodec", "libx264", "-preset", "ultrafast", "-tune", "film", "-s", "1280x720", "-acodec", "copy", outputfileaddr};
 			FFmpeg ffmpeg = FFmpeg.getInstance(context);
 			Log.e("ffmpeg","ffmpeg start" + new Date().toString());
 			try {
-				ffmpeg.execute(cmd.split(" +"), new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 					
 					@Override
 					public void onStart() {
@@ -128,17 +135,14 @@ public class VideoUtils {
 						int endindex = message.indexOf("bitrate=");
 						if(startindex == -1 || endindex == -1)
 							return;
-						// Pulls "HH:mm:ss.SS" out of ffmpeg's progress line and prefixes a dummy
-						// date so it parses as a time of day.
+						// Pulls "HH:mm:ss.SS" out of ffmpeg's progress line and prefixes the epoch
+						// date, read in UTC, so the parsed time is the elapsed milliseconds.
 						String s = "1970-1-1 "+message.substring(message.indexOf("time=") + 5, message.indexOf("bitrate=")).trim();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS");
+						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date date;
 						try {
 							date = sdf.parse(s);
-							// Setting the hour to 8 yields elapsed milliseconds only where the
-							// local offset is UTC+8; it also drops any real hour, so encodes
-							// longer than an hour are reported low.
-							date.setHours(8);
 
 							if (listener !=null)
 								listener.InProgress(date.getTime(), videolength);
@@ -166,7 +170,9 @@ public class VideoUtils {
 					}
 				});
 			} catch (FFmpegCommandAlreadyRunningException e) {
-				// ignored: another FFmpeg command is already running
+				// another FFmpeg command is already running
+				if (listener !=null)
+					listener.OnFaile();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public interface IDanmakuView {
 
     void addDanmaku(BaseDanmaku item);
 
-    void start();
+    void start(long position);
 
     void pause();
 

@@ -47,7 +47,7 @@ public class CustomMediaController extends MediaController {
 		// The button is built after super.setAnchorView, so it is added on top of the controller's
 		// own layout.
 		final ImageButton fullScreen = new ImageButton(getContext());
-		fullScreen.setImageResource(R.drawable.ic_media_fullscreen_stretch);
+		fullScreen.setImageResource(isinfullscreen ? R.drawable.ic_media_fullscreen_shrink : R.drawable.ic_media_fullscreen_stretch);
 		fullScreen.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,

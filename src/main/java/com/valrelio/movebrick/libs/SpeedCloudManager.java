@@ -60,14 +60,17 @@ public class SpeedCloudManager{
 	 * **/
 	public void UploadVideo(Context context,String videoaddr,final onUploadListener listener){
 		RequestParams params = new RequestParams();
-		// If the path does not exist, the error is only logged and the request still goes out
-		// without a "file" part.
+		// If the path does not exist, the listener is told and no request goes out.
 		File fp;
 		try {
 			fp = new File(videoaddr);
 			params.put("file", fp);
 		} catch (FileNotFoundException e) {
 			Log.e("movebrick","file not found");
+			if(listener !=null){
+				listener.onFailure();
+			}
+			return;
 		}
 		Header[] heads = new Header[]{new BasicHeader("API-KEY",apikey)};
 		HttpManager.getClient().post(context, Urls.videouploadurl, heads, params,

@@ -131,8 +131,8 @@ public class SubscribeListAdapter extends BaseAdapter implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The dialog and the click handlers below capture this user and this position; the row can
-		// be recycled before the request returns.
+		// The dialog and the click handlers below capture this user; the row can be recycled before
+		// the request returns.
 		final SubscribeEntity.SubUser user = mUsers.get(position);
 		ImageLoader.getInstance().displayImage(user.headThumb, holder.imgHead);
 		holder.name.setText(user.name);
@@ -176,11 +176,10 @@ public class SubscribeListAdapter extends BaseAdapter implements
 																@Override
 																public void onSuccess(
 																		JSONObject response) {
-																	// Removes by the position captured when the row was
-																	// bound. If the list changed while the request was
-																	// in flight, this index may point at a different row
-																	// or be out of range.
-																	mUsers.remove(position);
+																	// Removes this user, not the position the row was
+																	// bound at: the list may change while the request
+																	// is in flight.
+																	mUsers.remove(user);
 																	notifyDataSetChanged();
 																}
 															});

@@ -40,8 +40,7 @@ public class BindingActivity extends BaseActivity {
 	private TextView canwithdrawals;
 	private ListView bankcardList;
 	/**
-	 * This is set only by a long press on a card, not by a single tap, and both withdraw and
-	 * delete send it.
+	 * The card a withdrawal goes to: the first card when the list loads, then the tapped one.
 	 */
 	Integer pk;
 
@@ -73,13 +72,14 @@ public class BindingActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View view) {
-						// Withdrawal checks run in this order: empty, zero, not a multiple of 100,
-						// more than the balance. Text that does not parse as a number throws an
-						// exception here.
+						// Withdrawal checks run in this order: empty, not a plain number or zero,
+						// not a multiple of 100, more than the balance.
 						if (canwithdrawals.getText().toString().equals(""))
 							Toast.makeText(BindingActivity.this, "请输入提现金额",
 									Toast.LENGTH_SHORT).show();
-
+						else if (!canwithdrawals.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+"))
+							Toast.makeText(BindingActivity.this, "请输入有效金额",
+									Toast.LENGTH_SHORT).show();
 						else {
 							// For example, 250 % 100 is 50, so it is rejected, while 300 % 100 is
 							// 0, so it passes.
@@ -147,6 +147,9 @@ public class BindingActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < adapter.getCount()) {
+					pk = mData.payment.get(position).pk;
+				}
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
 			}
@@ -158,9 +161,11 @@ public class BindingActivity extends BaseActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, final int arg2, long arg3) {
-						// The position includes no header offset, so a long press on the footer
-						// indexes past the end of payment.
-						pk = mData.payment.get(arg2).pk;
+						// The footer, or any row before the cards have loaded, has no card.
+						if (arg2 >= adapter.getCount()) {
+							return false;
+						}
+						final Integer pk = mData.payment.get(arg2).pk;
 
 						final String[] choices = { "删除" };
 						AlertDialog dialog = new AlertDialog.Builder(
@@ -243,6 +248,9 @@ public class BindingActivity extends BaseActivity {
 					public void onSuccess(BankcardEntity response) {
 
 						mData = response;
+						// The first card is marked, and picked, until another is tapped.
+						adapter.setSelectItem(0);
+						pk = response.payment.size() > 0 ? response.payment.get(0).pk : null;
 						adapter.notifyDataSetChanged();
 						// An empty card list sends the user straight to the add-card screen.
 						if (response.payment.size() <= 0) {

@@ -202,8 +202,11 @@ public class MainActivity extends BaseActivity {
                 // Position 0 of the wrapped list is the banner header view, so the data index is
                 // position minus one. Rows are laid out as all uncompleted tasks first, then
                 // completed tasks; position 3 with 2 uncompleted tasks maps to completedTasks
-                // index 0.
+                // index 0. The banner row itself opens nothing here.
                 int i = position - 1;
+                if (i < 0) {
+                    return;
+                }
                 if ( i < uncompletedTasks.size()) {
                     taskno = uncompletedTasks.get(i).taskNo;
                     Intent intent = new Intent(MainActivity.this, TaskDetailActivity.class);
@@ -448,11 +451,17 @@ public class MainActivity extends BaseActivity {
     private void LoadData() {
         RequestParams params = new RequestParams();
         params.add("page", String.valueOf(page));
+        final int requestpage = page;
         HttpManager.getManager().post(Urls.apiurl + "getvideocontents/", params, new MBGsonResponse<HomeEntity>() {
 
             @Override
             public void onSuccess(HomeEntity response) {
                 boolean hasdata = false;
+                // A load-more that a refresh overtook is dropped: its page is not the one now asked.
+                if (requestpage != page) {
+                    listview.getWrappedList().setLoadMoreSuccess();
+                    return;
+                }
 
                 // Page 0 is a full refresh, so both lists are filled and the pull-down header is
                 // finished. Later pages only append completed tasks, and uncompleted tasks from
@@ -480,7 +489,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFaile() {
-                if (page == 0) {
+                if (requestpage == 0) {
                     listview.getWrappedList().setRefreshFail();
                 }
                 // Load-more is always closed out on failure, even during a refresh, so the footer
@@ -493,11 +502,13 @@ public class MainActivity extends BaseActivity {
 
     // 刷新全部首页数据
     private void RefreshData() {
-        // The page is reset and both lists are cleared before the request. Rows from the last load
-        // must not stay, because LoadData on page 0 appends rather than replaces.
+        // The page is reset and both lists are cleared before the request, and the list is told.
+        // Rows from the last load must not stay, because LoadData on page 0 appends rather than
+        // replaces.
         page = 0;
         uncompletedTasks.clear();
         completedTasks.clear();
+        adapter.notifyDataSetChanged();
 
         LoadData();
         LoadBannerData();
@@ -505,8 +516,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The menu is inflated again on every prepare, so invalidateOptionsMenu after a login or
-        // logout switches between the two menus.
+        // The menu is cleared and inflated again on every prepare, so invalidateOptionsMenu after a
+        // login or logout switches between the two menus.
+        menu.clear();
         if (!UserCenter.getInstance().isLogin()) {
             getMenuInflater().inflate(R.menu.menu_main, menu);
         } else {
@@ -606,7 +618,11 @@ public class MainActivity extends BaseActivity {
             // activity instance.
             showNotificationTips = true;
             headimgpoint.setVisibility(View.VISIBLE);
-            drawerAdapter.notifyDataSetChanged();
+            // Logged out, the drawer is not set up or has no user to show; it reads the flag at the
+            // next login.
+            if (drawerAdapter != null && UserCenter.getInstance().isLogin()) {
+                drawerAdapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -152,6 +152,8 @@ public class MainListAdapter extends BaseAdapter implements StickyListHeadersAda
                     unfinishHolder.rightsubscribe.setText("订阅：0");
                     unfinishHolder.rightzhuan.setText("砖数：0");
                     unfinishHolder.rightnick.setText("暂无对手");
+                    // a load still pending for the row's last opponent would land over the placeholder
+                    ImageLoader.getInstance().cancelDisplayTask(unfinishHolder.rightimg);
                     unfinishHolder.rightimg.setImageResource(R.drawable.defalutface);
                     unfinishHolder.rightseximg.setImageResource(R.drawable.setting_icon_female);
                 }

@@ -3,7 +3,9 @@ package com.valrelio.movebrick.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +14,13 @@ import android.widget.TextView;
 import com.valrelio.movebrick.MBApplication;
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.user.UserCenter;
 import com.valrelio.movebrick.task.MainActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends ServerTestBase {
 
     @Test
-    public void wrongPasswordStaysOutRightOneLogsIn() {
+    public void wrongPasswordStaysOutRightOneLogsIn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
@@ -32,6 +39,24 @@ public class LoginActivityTest extends ServerTestBase {
         waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserCenter.getInstance().isLogin());
         assertFalse(login.isFinishing());
+
+        // a success reply that carries no user logs nobody in and stores nothing
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"error\":0,\"isExist\":false}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        String api = Urls.apiurl;
+        Urls.apiurl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+        submit(login, "zhangsan", "123456");
+        settle();
+        bare.stop(0);
+        Urls.apiurl = api;
+        assertFalse(UserCenter.getInstance().isLogin());
+        assertNull(login.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("users", null));
 
         submit(login, "zhangsan", "123456");
         waitFor("login", login::isFinishing);

@@ -165,20 +165,31 @@ public class MyPagesTest extends ServerTestBase {
     @Test
     public void unsubscribe() {
         login("zhangsan", "123456");
+        synchronized (server.state) {   // a third subscription, older than the seed's two
+            State.Sub old = new State.Sub();
+            old.userId = 1;
+            old.targetId = 3;
+            old.time = State.now() - 3000000;
+            server.state.subscriptions.add(old);
+        }
         SubscribeActivity a = start(SubscribeActivity.class, null).get();
         ListView l = list(a, R.id.sub_list);
-        waitFor("the list", () -> l.getAdapter().getCount() == 2);
-        assertEquals("订阅（2人）", a.getSupportActionBar().getTitle());
+        waitFor("the list", () -> l.getAdapter().getCount() == 3);
+        assertEquals("订阅（3人）", a.getSupportActionBar().getTitle());
         assertEquals("zhaoliu", text(row(l, 0), R.id.sub_name));
         item(row(l, 1)).performClick();
         assertEquals("2", next(a, MyMoveBrickActivity.class).getStringExtra("otherid"));
 
-        row(l, 0).findViewById(R.id.sub_cancel).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the row to go", () -> l.getAdapter().getCount() == 1);
-        assertEquals("lisi", text(row(l, 0), R.id.sub_name));
+        // two cancels before either reply: each reply removes its own row
+        for (int i = 0; i < 2; i++) {
+            row(l, i).findViewById(R.id.sub_cancel).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor("the rows to go", () -> l.getAdapter().getCount() == 1);
+        assertEquals("wangwu", text(row(l, 0), R.id.sub_name));
         synchronized (server.state) {
             assertFalse(server.state.subscribed(1, 4));
+            assertFalse(server.state.subscribed(1, 2));
         }
     }
 

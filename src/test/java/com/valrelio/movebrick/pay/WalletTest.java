@@ -1,6 +1,7 @@
 package com.valrelio.movebrick.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,21 +97,33 @@ public class WalletTest extends ServerTestBase {
 
     @Test
     public void withdrawalOnThePickedCard() {
+        synchronized (server.state) {
+            server.state.user(1).balance = 2200;
+        }
         login("zhangsan", "123456");
         BindingActivity a = Robolectric.buildActivity(BindingActivity.class).setup().get();
         ListView list = cards(a, 2);
         assertEquals("zhangsan@example.com", text(list, 0, R.id.binding_cardtext));
         assertEquals("招商银行 尾号5678", text(list, 1, R.id.binding_cardtext));
 
-        list.getChildAt(1).performLongClick();
-        ShadowDialog.getLatestDialog().cancel();
+        // the first card, marked by default
         ((EditText) a.findViewById(R.id.binding_canwithdrawals)).setText("100");
         a.findViewById(R.id.exchange_sure).performClick();
         toast("提现成功");
+        // a tap picks the other card; a long press whose delete is cancelled picks nothing
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().cancel();
+        a.findViewById(R.id.exchange_sure).performClick();
+        waitFor("second withdrawal", () -> {
+            synchronized (server.state) {
+                return server.state.withdrawals.size() == 2;
+            }
+        });
         synchronized (server.state) {
-            assertEquals(1, server.state.withdrawals.size());
-            assertEquals(502, server.state.withdrawals.get(0).cardId);
-            assertEquals(1000, server.state.withdrawals.get(0).amount);
+            assertEquals(501, server.state.withdrawals.get(0).cardId);
+            assertEquals(502, server.state.withdrawals.get(1).cardId);
+            assertEquals(1000, server.state.withdrawals.get(1).amount);
             assertEquals(200, server.state.user(1).balance);
         }
     }
@@ -122,19 +135,19 @@ public class WalletTest extends ServerTestBase {
         ListView list = cards(a, 2);
         EditText amount = (EditText) a.findViewById(R.id.binding_canwithdrawals);
         assertEquals("本次可提取120.00元", amount.getHint().toString());
-        String[][] cases = {{"", "请输入提现金额"}, {"0", "请输入有效金额"}, {"250", "请输入整百金额"},
-                {"200", "余额不足"}, {"100", "请绑定银行卡"}};
+        String[][] cases = {{"", "请输入提现金额"}, {".", "请输入有效金额"}, {"0", "请输入有效金额"},
+                {"250", "请输入整百金额"}, {"200", "余额不足"}};
         for (String[] c : cases) {
             amount.setText(c[0]);
             a.findViewById(R.id.exchange_sure).performClick();
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
         // the picked card is gone from the server: the refusal is told
-        list.getChildAt(1).performLongClick();
-        ShadowDialog.getLatestDialog().cancel();
+        list.performItemClick(list.getChildAt(1), 1, 1);
         synchronized (server.state) {
             server.state.cards.removeIf(c -> c.id == 502);
         }
+        amount.setText("100");
         a.findViewById(R.id.exchange_sure).performClick();
         toast("提现失败");
         synchronized (server.state) {
@@ -147,6 +160,8 @@ public class WalletTest extends ServerTestBase {
     public void deleteRemovesTheCard() {
         login("zhangsan", "123456");
         BindingActivity a = Robolectric.buildActivity(BindingActivity.class).setup().get();
+        cards(a, 2).getChildAt(2).performLongClick();   // the footer: no card, no menu
+        assertNull(ShadowDialog.getLatestDialog());
         cards(a, 2).getChildAt(0).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
+import com.valrelio.movebrick.models.user.UserCenter;
 import com.valrelio.movebrick.task.MainActivity;
 
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class PushMessageReceiverTest extends ServerTestBase {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         View firstRow = drawer.getAdapter().getView(1, null, drawer);
         assertEquals(View.VISIBLE, firstRow.findViewById(R.id.drawer_tipspoint).getVisibility());
+
+        // logged out, the drawer was never set up: the dot still shows
+        UserCenter.getInstance().Logout();
+        MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
+        push("{\"type\":\"notification\"}");
+        waitFor("head point", () -> out.findViewById(R.id.headpoint).getVisibility() == View.VISIBLE);
     }
 
     /** As the push service delivers a text message to the app. */

@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends ServerTestBase {
 
@@ -45,6 +46,16 @@ public class SettingActivityTest extends ServerTestBase {
             assertEquals(head, UserCenter.getInstance().getUser().head);
             assertArrayEquals(image, server.state.files.get(head.substring(head.lastIndexOf('/') + 1)));
         }
+
+        // the server refuses the upload token: the failure is told
+        synchronized (server.state) {
+            server.state.user(1).token = "stale";
+        }
+        settings.findViewById(R.id.setting_changehead).performClick();
+        shadowOf(settings.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor("头像上传失败", () -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
 
         settings.findViewById(R.id.setting_logout).performClick();
         assertFalse(UserCenter.getInstance().isLogin());

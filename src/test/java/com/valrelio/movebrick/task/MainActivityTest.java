@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
 import com.valrelio.movebrick.account.LoginActivity;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.user.UserCenter;
 import com.valrelio.movebrick.my.MyMoveBrickActivity;
 import com.valrelio.movebrick.pay.WalletActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import zrc.widget.ZrcListView;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -47,11 +50,19 @@ public class MainActivityTest extends ServerTestBase {
 
         Menu menu = new RoboMenu(activity);
         activity.onPrepareOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(3, menu.size());
         assertNotNull(menu.findItem(R.id.action_login));
 
         activity.findViewById(R.id.main_btn_publish).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        // logged in, the menu switches instead of growing
+        login("zhangsan", "123456");
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(2, menu.size());
+        assertNull(menu.findItem(R.id.action_login));
     }
 
     @Test
@@ -75,10 +86,26 @@ public class MainActivityTest extends ServerTestBase {
         waitFor("page 1", () -> list.getCount() == 1 + 4 + 12);
         assertEquals("用筷子夹起十颗黄豆", text(row(list, 16), R.id.item_main_finish_content));
 
+        list.performItemClick(null, 0, 0);   // the banner row opens nothing
+        assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(open, 2, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1002", next.getStringExtra("taskno"));
+
+        // a row with an opponent, recycled for one without before the opponent's head has loaded
+        View recycled = activity.adapter.getView(1, null, list);
+        activity.adapter.getView(0, recycled, list);
+        ImageView left = (ImageView) recycled.findViewById(R.id.item_main_unfinish_leftheadimg);
+        waitFor("the left head", () -> left.getDrawable() != null && left.getDrawable().getIntrinsicWidth() == 64);
+        settle();
+        assertEquals(48, ((ImageView) recycled.findViewById(R.id.item_main_unfinish_rightheadimg)).getDrawable().getIntrinsicWidth());
+
+        // a pull to refresh whose request fails leaves no stale rows to tap
+        Urls.apiurl = server.base() + "missing/";
+        ((ZrcListView) list).refresh();
+        settle();
+        assertEquals(1, list.getCount());
     }
 
     @Test

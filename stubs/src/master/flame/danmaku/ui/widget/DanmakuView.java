@@ -87,16 +87,12 @@ public class DanmakuView extends View implements IDanmakuView {
         danmakus.add(item);
     }
 
-    /** Starts the timer at 0; when already started it resumes instead. */
+    /** (Re)starts the timer at the given play time, running. */
     @Override
-    public void start() {
-        if (started) {
-            resume();
-            return;
-        }
+    public void start(long position) {
         started = true;
         paused = false;
-        playedMillis = 0;
+        playedMillis = position;
         resumedAt = SystemClock.uptimeMillis();
     }
 

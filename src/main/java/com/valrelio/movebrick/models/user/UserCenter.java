@@ -74,6 +74,8 @@ public class UserCenter {
 		if (mUser.gender == null) {
 			mUser.gender = -1;
 		}
+		MBApplication.getAppContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+				.putString("users", new Gson().toJson(mUser)).commit();
 		Intent intent = new Intent("com.valrelio.movebrick.loginsuccess");
 		MBApplication.getAppContext().sendBroadcast(intent);
 	}
@@ -121,6 +123,10 @@ public class UserCenter {
 
 			@Override
 			public void onSuccess(LoginEntity response) {
+				if (response.user == null) {
+					onFaile();
+					return;
+				}
 
 				SharedPreferences preferences = MBApplication.getAppContext().getSharedPreferences(
 						"userinfo", Context.MODE_PRIVATE);
@@ -168,6 +174,10 @@ public class UserCenter {
 
 			@Override
 			public void onSuccess(LoginEntity response) {
+				if (response.user == null) {
+					onFaile();
+					return;
+				}
 
 				SharedPreferences preferences = MBApplication.getAppContext().getSharedPreferences(
 						"userinfo", Context.MODE_PRIVATE);

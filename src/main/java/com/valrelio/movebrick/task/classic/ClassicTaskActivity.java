@@ -68,7 +68,7 @@ public class ClassicTaskActivity extends BaseActivity {
     }
 
     private void LoadData(){
-        // The dialog is dismissed only in onSuccess, so a failed request leaves it on screen.
+        // The dialog is dismissed when the request succeeds or fails.
         dialog = ProgressDialog.show(this, "", "正在加载...", true);
         RequestParams params = new RequestParams();
         HttpManager.getManager().post(Urls.apiurl + "getclassiccontents/", params, new MBGsonResponse<ClassicEntity>() {
@@ -80,6 +80,11 @@ public class ClassicTaskActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 userAdapter.setData(classic.users);
                 userAdapter.notifyDataSetChanged();
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onFaile() {
                 dialog.dismiss();
             }
         }.setType(ClassicEntity.class));

@@ -147,9 +147,11 @@ public class TaskDetailActivity extends BaseActivity {
         findViewById(R.id.taskdetail_btn_user).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap before the first response arrives does nothing.
+                if (taskentity == null) {
+                    return;
+                }
                 Intent intent = new Intent(TaskDetailActivity.this, MyMoveBrickActivity.class);
-                // Needs taskentity to be loaded; a tap before the first response arrives
-                // dereferences null.
                 intent.putExtra("otherid", taskentity.task.publishUser.id.toString());
                 startActivity(intent);
             }
@@ -463,8 +465,7 @@ public class TaskDetailActivity extends BaseActivity {
             manageintent.putExtra("videocount", taskentity.videos.size());
             manageintent.putExtra("taskprice", taskentity.task.reward);
             startActivity(manageintent);
-        // Case 2 has no break, so it falls through to the super call and returns that result
-        // instead of true.
+            break;
         default:
             return super.onOptionsItemSelected(item);
         }

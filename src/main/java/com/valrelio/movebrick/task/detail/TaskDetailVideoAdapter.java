@@ -87,9 +87,9 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
         if (mEntity.task.status.intValue() >= 3 && position == 0)// 完结并且为第一个！
         {
             holder.winnerimg.setVisibility(View.VISIBLE);
+            holder.newimg.setVisibility(View.GONE);
         }
-        // The new badge is only updated for non-winner rows. A recycled winner row can keep a
-        // stale newimg visibility.
+        // The winner row has no new badge; the others show it by upload time.
         if (holder.winnerimg.getVisibility() == View.GONE) {
             // Upload times are in seconds; 259200 s is 3 days, so videos older than that lose the
             // badge.
@@ -106,7 +106,7 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
                 && mEntity.task.taskType.intValue() == 1 && mEntity.task.status.intValue() < 3) {// 且楼主评判！
             holder.btnchoosewin.setVisibility(View.VISIBLE);
             // Captured for the callback. If the view is recycled before the reply arrives, the
-            // update lands on whichever row now uses it.
+            // update lands on whichever row now uses it until the reload rebinds every row.
             final Holder itemHolder = holder;
             holder.btnchoosewin.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,6 +126,9 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
                                             itemHolder.newimg.setVisibility(View.GONE);
                                             itemHolder.btnchoosewin.setVisibility(View.INVISIBLE);
                                             itemHolder.winnerimg.setVisibility(View.VISIBLE);
+                                            // The task is closed now: reload it so every row
+                                            // binds the new status.
+                                            ((TaskDetailActivity) mContext).loadInfo();
                                         }
                                     });
                         }

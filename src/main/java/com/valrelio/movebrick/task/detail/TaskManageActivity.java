@@ -219,6 +219,10 @@ public class TaskManageActivity extends BaseActivity {
 									updateTask();
 								}
 							}
+							@Override
+							public void onFaile() {
+								publishdialog.dismiss();
+							}
 						});
 					}
 				}

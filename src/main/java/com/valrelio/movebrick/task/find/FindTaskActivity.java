@@ -76,6 +76,7 @@ public class FindTaskActivity extends BaseActivity {
 	{
 		page=0;
 		Tasks.clear();
+		adapter.notifyDataSetChanged();
 		LoadData();
 	}
 	@Override
@@ -140,6 +141,9 @@ public class FindTaskActivity extends BaseActivity {
 			@Override
 			public void onFaile() {
 				setToolbar();
+				if(page==0)
+					findlist.setRefreshFail();
+				findlist.setLoadMoreSuccess();
 			}
 		}.setType(FindTaskEntity.class));
 	}

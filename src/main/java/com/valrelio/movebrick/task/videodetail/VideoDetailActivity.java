@@ -332,6 +332,10 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     private void toggleControlsVisibility() {
+        // The controller exists once the video detail has loaded.
+        if (mediaController == null) {
+            return;
+        }
         if (mediaController.isShowing()) {
             mediaController.hide();
         } else {
@@ -383,8 +387,9 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
             showControls();
         }
 
+        // Ready (at first, or again after buffering or a seek) runs the danmaku from the video's time.
         if(playbackState ==  ExoPlayer.STATE_READY){
-            mDanmakuView.start();
+            mDanmakuView.start(player.getCurrentPosition());
         }
         if(playbackState ==  ExoPlayer.STATE_BUFFERING && mDanmakuView.isPrepared())
             mDanmakuView.pause();
@@ -706,7 +711,8 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
                 }catch (Exception e1){}
             } catch (Exception e) {
             }
-            if(comment!=null){
+            // Before the detail has loaded there is no list to add to; the load brings the comment.
+            if(comment!=null && videoDetail!=null){
                 videoDetail.comments.add(comment);
                 adapter.notifyDataSetChanged();
                 scrollCommentListViewToBottom();

@@ -3,18 +3,21 @@ package com.valrelio.movebrick.task.classic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valrelio.movebrick.R;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.my.MyMoveBrickActivity;
 import com.valrelio.movebrick.task.TaskTestBase;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -51,5 +54,13 @@ public class ClassicTaskActivityTest extends TaskTestBase {
         Intent task = shadowOf(classic).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("1017", task.getStringExtra("taskno"));
+    }
+
+    @Test
+    public void failedLoadClosesTheDialog() {
+        Urls.apiurl = server.base() + "missing/";
+        Robolectric.buildActivity(ClassicTaskActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the dialog to close", () -> !loading.isShowing());
     }
 }

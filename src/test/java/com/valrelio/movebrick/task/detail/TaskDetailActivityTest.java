@@ -2,6 +2,7 @@ package com.valrelio.movebrick.task.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,12 @@ public class TaskDetailActivityTest extends TaskTestBase {
     @Test
     public void ratingShowsNewAverage() {
         login("wangwu", "111111");
+        // the publisher button before the task has loaded does nothing
+        TaskDetailActivity early = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent().putExtra("taskno", "1001")).create().get();
+        early.findViewById(R.id.taskdetail_btn_user).performClick();
+        assertNull(shadowOf(early).getNextStartedActivity());
+
         TaskDetailActivity a = open("1001");
         View screen = a.getWindow().getDecorView();
         assertEquals("用一分钟表演单手倒立喝水", text(screen, R.id.taskdetail_txt_taskrequire));
@@ -84,5 +91,9 @@ public class TaskDetailActivityTest extends TaskTestBase {
             assertTrue(server.state.video(1).isWin);
             assertEquals(before + 100, server.state.user(2).balance);
         }
+        // the task reloads closed: the winner stays marked and no row offers a second pick
+        waitFor("the reload", () -> video(a, 1).findViewById(R.id.taskdetail_btn_choosewin).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, video(a, 0).findViewById(R.id.taskdetail_item_winner).getVisibility());
+        assertEquals("lisi", text(video(a, 0), R.id.taskdetail_item_nickname));
     }
 }

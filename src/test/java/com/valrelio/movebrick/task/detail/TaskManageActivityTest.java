@@ -1,6 +1,7 @@
 package com.valrelio.movebrick.task.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,14 @@ public class TaskManageActivityTest extends TaskTestBase {
     @Test
     public void savesTypeAndTimeChange() {
         TaskManageActivity m = manage("1001");
+        // an emptied reward is refused, and the screen stays usable
+        EditText price = (EditText) m.findViewById(R.id.taskmanage_price);
+        price.setText("");
+        m.onOptionsItemSelected(new RoboMenuItem(1));
+        waitFor("the refusal", () -> !m.publishdialog.isShowing());
+        assertFalse(m.isFinishing());
+        price.setText("100");
+
         assertEquals("我来选出优胜", text(m.getWindow().getDecorView(), R.id.taskmanage_tasktype));
         m.findViewById(R.id.taskmanage_tasktype_layout).performClick();
         pickItem(0);

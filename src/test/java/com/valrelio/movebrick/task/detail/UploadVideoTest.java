@@ -108,7 +108,12 @@ public class UploadVideoTest extends TaskTestBase {
     public void uploadsPickedVideo() throws Exception {
         login("wangwu", "111111");
         TaskDetailActivity a = TaskDetailActivityTest.open("1001");
-        pick(a, film("clip.mp4"), "90", true);
+        File clip = film("my clip.mp4");   // a space in the path, as media folders often have
+        pick(a, clip, "90", true);
+        // a second pick while ffmpeg still runs is refused at once
+        waitFor("ffmpeg to run", FFmpeg.getInstance(a)::isFFmpegCommandRunning);
+        pick(a, clip, "90", false);
+        assertEquals("压缩视频失败", ShadowToast.getTextOfLatestToast());
         waitFor("上传成功", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the new video", () -> a.taskentity.videos.size() == 3);
         assertEquals("wangwu", a.taskentity.videos.get(2).user.name);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.valrelio.movebrick.R;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.task.TaskTestBase;
 
 import org.junit.Test;
@@ -36,7 +37,26 @@ public class FindTaskActivityTest extends TaskTestBase {
             assertEquals(firstTwo[type][1], row(list, 1, R.id.frequire));
         }
         assertEquals("0.00km", row(list, 1, R.id.fdistance));
+        // a failed load-more ends, so the next one runs
+        String api = Urls.apiurl;
+        Urls.apiurl = server.base() + "missing/";
+        list.setSelection(9);
+        settle();
+        Urls.apiurl = api;
+        list.setSelection(0);
+        settle();
         list.setSelection(9);
         waitFor("page 1", () -> list.getAdapter().getCount() == 12);
+
+        // a failed refresh leaves no stale rows and ends, so the next one runs
+        Urls.apiurl = server.base() + "missing/";
+        find.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        pickItem(0);
+        settle();
+        assertEquals(0, list.getCount());
+        Urls.apiurl = api;
+        find.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        pickItem(0);
+        waitFor("rows again", () -> list.getAdapter().getCount() == 10);
     }
 }

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +23,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
 import com.valrelio.movebrick.account.LoginActivity;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.task.TaskDetailEntity;
 import com.valrelio.movebrick.task.MainActivity;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -44,6 +48,10 @@ public class VideoDetailActivityTest extends ServerTestBase {
 
     /** Opens task 1001's first video (pk 1 by lisi) from TaskDetailActivity's row, as a user does. */
     private ActivityController<VideoDetailActivity> openFromTask() {
+        return open(fromTask());
+    }
+
+    private Intent fromTask() {
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("taskno", "1001"))
                 .setup().get();
@@ -51,7 +59,7 @@ public class VideoDetailActivityTest extends ServerTestBase {
         ViewGroup videos = (ViewGroup) row.getChildAt(0);
         waitFor("the task's videos", () -> videos.getChildCount() == 2);
         videos.getChildAt(0).performClick();
-        return open(shadowOf(detail).getNextStartedActivity());
+        return shadowOf(detail).getNextStartedActivity();
     }
 
     private ActivityController<VideoDetailActivity> open(Intent intent) {
@@ -86,7 +94,26 @@ public class VideoDetailActivityTest extends ServerTestBase {
         assertEquals("lisi", text(a, R.id.videodetail_nickname_lbl));
         // READY starts the danmaku timer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(((DanmakuView) a.findViewById(R.id.sv_danmaku)).getCurrentTime() >= 2000);
+        DanmakuView danmaku = (DanmakuView) a.findViewById(R.id.sv_danmaku);
+        assertTrue(danmaku.getCurrentTime() >= 2000);
+        // after buffering the danmaku goes on from the video's time
+        MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "player"), "mediaPlayer");
+        shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertTrue(danmaku.getCurrentTime() >= 2000);
+    }
+
+    @Test
+    public void tapAndCommentPushBeforeTheDetailLoads() {
+        Intent intent = fromTask();
+        Urls.apiurl = server.base() + "missing/";   // the detail never arrives
+        VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        settle();
+        a.findViewById(R.id.videolayout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("content", "{\"type\":\"comment\",\"comment\":\"好\",\"isadmin\":false,\"userid\":4,\"user\":\"zhaoliu\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) a.findViewById(R.id.videodetail_commentlist)).getAdapter().getCount());
     }
 
     @Test
