@@ -93,13 +93,20 @@ public class VideoUtils {
 	
 	
 	/**
-	 * The output is removed first so ffmpeg writes a fresh file; if it does not exist, the parent
-	 * folders are created.
+	 * While another FFmpeg command runs, the listener fails at once and its output is left alone.
+	 * Otherwise the output is removed first so ffmpeg writes a fresh file; if it does not exist,
+	 * the parent folders are created.
 	 */
 	public void CompressVideo(final Context context,final Uri inputfileuri,
 			String outputfileaddr,
 			final CompressListener listener)
 	{
+		if (FFmpeg.getInstance(context).isFFmpegCommandRunning())
+		{
+			if (listener !=null)
+				listener.OnFaile();
+			return;
+		}
 		File outfile = new File(outputfileaddr);
 		if(outfile.exists())
 		{
