@@ -3,6 +3,7 @@ package com.valrelio.movebrick.task.classic;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,8 +109,8 @@ public class ClassicTaskListAdapter extends BaseAdapter implements StickyListHea
         else holder.editor.setVisibility(View.GONE);
         holder.playcount.setText("砖: " + video.reward);
         String pre = "<font color=\"#4c4c4c\">由</font>";
-        // The uploader name is placed into HTML markup unescaped, and a null user here throws.
-        String center = "<font color=\"#57b2ff\">" + video.user.name + "</font>";
+        // The uploader name is escaped into the HTML markup, and a null user here throws.
+        String center = "<font color=\"#57b2ff\">" + TextUtils.htmlEncode(video.user.name) + "</font>";
         String last = "<font color=\"#4c4c4c\">上传</font>";
 
         holder.uploaduser.setText(Html.fromHtml(pre + center + last));
