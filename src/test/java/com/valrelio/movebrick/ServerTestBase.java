@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.user.UserCenter;
 import com.valrelio.movebrick.wxapi.WXEntryActivity;
 
@@ -45,6 +46,11 @@ public abstract class ServerTestBase {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         AppHost.idleUntil(what, condition);
+    }
+
+    /** Points the app's API at a path the server does not serve, so every request fails (404). */
+    protected void failRequests() {
+        Urls.apiurl = server.base() + "missing/";
     }
 
     /** Runs the main looper for 300 ms more, so that any further reply lands. */

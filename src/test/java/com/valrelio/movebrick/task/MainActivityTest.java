@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
 import com.valrelio.movebrick.account.LoginActivity;
-import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.user.UserCenter;
 import com.valrelio.movebrick.my.MyMoveBrickActivity;
 import com.valrelio.movebrick.pay.WalletActivity;
@@ -102,7 +101,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(48, ((ImageView) recycled.findViewById(R.id.item_main_unfinish_rightheadimg)).getDrawable().getIntrinsicWidth());
 
         // a pull to refresh whose request fails leaves no stale rows to tap
-        Urls.apiurl = server.base() + "missing/";
+        failRequests();
         ((ZrcListView) list).refresh();
         settle();
         assertEquals(1, list.getCount());

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valrelio.movebrick.R;
-import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.my.MyMoveBrickActivity;
 import com.valrelio.movebrick.task.TaskTestBase;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
@@ -58,7 +57,7 @@ public class ClassicTaskActivityTest extends TaskTestBase {
 
     @Test
     public void failedLoadClosesTheDialog() {
-        Urls.apiurl = server.base() + "missing/";
+        failRequests();
         Robolectric.buildActivity(ClassicTaskActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("the dialog to close", () -> !loading.isShowing());

@@ -39,7 +39,7 @@ public class FindTaskActivityTest extends TaskTestBase {
         assertEquals("0.00km", row(list, 1, R.id.fdistance));
         // a failed load-more ends, so the next one runs
         String api = Urls.apiurl;
-        Urls.apiurl = server.base() + "missing/";
+        failRequests();
         list.setSelection(9);
         settle();
         Urls.apiurl = api;
@@ -49,7 +49,7 @@ public class FindTaskActivityTest extends TaskTestBase {
         waitFor("page 1", () -> list.getAdapter().getCount() == 12);
 
         // a failed refresh leaves no stale rows and ends, so the next one runs
-        Urls.apiurl = server.base() + "missing/";
+        failRequests();
         find.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         pickItem(0);
         settle();

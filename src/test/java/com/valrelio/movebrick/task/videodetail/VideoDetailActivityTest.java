@@ -23,7 +23,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.ServerTestBase;
 import com.valrelio.movebrick.account.LoginActivity;
-import com.valrelio.movebrick.models.Urls;
 import com.valrelio.movebrick.models.task.TaskDetailEntity;
 import com.valrelio.movebrick.task.MainActivity;
 import com.valrelio.movebrick.task.detail.TaskDetailActivity;
@@ -106,7 +105,7 @@ public class VideoDetailActivityTest extends ServerTestBase {
     @Test
     public void tapAndCommentPushBeforeTheDetailLoads() {
         Intent intent = fromTask();
-        Urls.apiurl = server.base() + "missing/";   // the detail never arrives
+        failRequests();   // the detail never arrives
         VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         settle();
         a.findViewById(R.id.videolayout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
