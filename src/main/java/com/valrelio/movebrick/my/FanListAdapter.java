@@ -125,13 +125,13 @@ public class FanListAdapter extends BaseAdapter
 			headerViewHolder = (HeaderViewHolder) convertView.getTag();
 		}
 		String headerText = TimeUtils
-				.timestampToDate(mUsers.get(position).date.intValue());
+				.timestampToDate(mUsers.get(position).date);
 		headerViewHolder.heander.setText(headerText);
 		return convertView;
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		return mUsers.get(position).date.intValue();
+		return mUsers.get(position).date;
 	}
 }

@@ -87,7 +87,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         }
         // The row timestamp is turned into a string and parsed back to a Date so it can be loaded
         // into a Calendar for the comparison below.
-        String time =TimeUtils.timestampToStr(mUsers.get(position).infoDate.intValue());
+        String time =TimeUtils.timestampToStr(mUsers.get(position).infoDate);
         Date date =TimeUtils.getDateByString(time);
         Calendar calendar =Calendar.getInstance();
         Calendar calendar1 =Calendar.getInstance();
@@ -107,7 +107,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         if(calendar.after(calendar1)){
             time1="今天";
         }else{
-            time1=TimeUtils.timestampToSimpleDate(mUsers.get(position).infoDate.intValue());
+            time1=TimeUtils.timestampToSimpleDate(mUsers.get(position).infoDate);
         }
 
         holder.headerContent.setText(time1);
@@ -119,7 +119,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         // Each distinct infoDate value is its own header id, so rows share a header only when
         // their timestamps are exactly equal; consecutive rows with the same id are drawn under
         // one header.
-        return mUsers.get(position).infoDate.intValue();
+        return mUsers.get(position).infoDate;
     }
 
 

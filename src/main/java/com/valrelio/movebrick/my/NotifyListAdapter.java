@@ -99,8 +99,7 @@ public class NotifyListAdapter extends BaseAdapter {
         }
         String text =text1+text2+text3;
         holder.content.setText(Html.fromHtml(text));
-        // notifyTime is narrowed to int before being formatted.
-        holder.time.setText(TimeUtils.timestampToChinaTime(user.notifyTime.intValue()));
+        holder.time.setText(TimeUtils.timestampToChinaTime(user.notifyTime));
         // Both text and colour are set in each branch because recycled rows keep the previous
         // row's values; read rows use an opaque light grey, unread ones red.
         if(user.isRead){

@@ -55,19 +55,18 @@ public class SubscribeListAdapter extends BaseAdapter implements
 		}
 		// The header text comes from the date of the first row in the group, which matches the
 		// value that getHeaderId grouped on.
-		String headerText = TimeUtils.timestampToDate(mUsers.get(position).date
-				.intValue());
+		String headerText = TimeUtils.timestampToDate(mUsers.get(position).date);
 		holder.heander.setText(headerText);
 		return convertView;
 	}
 
 	/**
 	 * Rows that share the same date value get the same id, so the list draws one header over all
-	 * of them; the id is the date truncated to int.
+	 * of them; the id is the date.
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		return mUsers.get(position).date.intValue();
+		return mUsers.get(position).date;
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class BalanceFragment extends Fragment {
 					public void onSuccess() {
 						// Balance is stored in tenths, so a stored 1234 is shown as "123.40".
 						balanceview.setText(String.format("%.2f",
-								(double) UserCenter.getInstance().getUser().balance
+								UserCenter.getInstance().getUser().balance
 										/ 10));
 					}
 
@@ -94,7 +94,7 @@ public class BalanceFragment extends Fragment {
 					@Override
 					public void onFaile() {
 						balanceview.setText(String.format("%.2f",
-								(double) UserCenter.getInstance().getUser().balance
+								UserCenter.getInstance().getUser().balance
 										/ 10));
 					}
 				});
@@ -187,13 +187,10 @@ public class BalanceFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// The time value is cast to int before formatting, the same way the subscription
-			// headers are.
 			PaymentEntity payment = mData.get(position);
 			holder.content.setText(payment.fields.transactionLog);
 			holder.time.setText(TimeUtils
-					.timestampToDate(payment.fields.transactionDateTime
-							.intValue()));
+					.timestampToDate(payment.fields.transactionDateTime));
 			return convertView;
 		}
 

@@ -51,11 +51,11 @@ public class BindingActivity extends BaseActivity {
 		setToolbar();
 
 		canwithdrawals = (TextView) findViewById(R.id.binding_canwithdrawals);
-		((TextView) findViewById(R.id.binding_canwithdrawals))
+		canwithdrawals
 				.setHint("本次可提取"
 						+ String.format(
 								"%.2f",
-								(double) UserCenter.getInstance().getUser().balance / 10)
+								UserCenter.getInstance().getUser().balance / 10)
 						+ "元");
 
 		bankcardList = (ListView) findViewById(R.id.binding_list);

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
             public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
                 // Only the header of the first section opens the find-task page. Other headers
                 // ignore clicks.
-                switch ((int) itemPosition) {
+                switch (itemPosition) {
                     case 0:
                         Intent intent = new Intent(MainActivity.this, FindTaskActivity.class);
                         startActivity(intent);

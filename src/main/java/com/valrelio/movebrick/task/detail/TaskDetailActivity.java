@@ -193,7 +193,7 @@ public class TaskDetailActivity extends BaseActivity {
                                 .setText(response.task.require);
                         // The average score is printed as the one-decimal difficulty and
                         // scoreCount as the bracketed count. With no ratings the text shows "暂无评分".
-                        if (response.task.scoreCount.intValue() > 0) {
+                        if (response.task.scoreCount > 0) {
                             String distance = "";
                             // "###.0" always keeps one decimal and drops the leading zero, for
                             // example 7.25 -> "7.2" and 0.5 -> ".5".
@@ -215,18 +215,18 @@ public class TaskDetailActivity extends BaseActivity {
                         String str = "";
                         // Type 0 has no label, type 1 shows "楼主评判" (publisher judges), and any
                         // other type shows "我是大神".
-                        if (response.task.taskType.intValue() != 0) {
-                            if (response.task.taskType.intValue() == 1) {
+                        if (response.task.taskType != 0) {
+                            if (response.task.taskType == 1) {
                                 str = str + "楼主评判 | ";
                             } else
                                 str = str + "我是大神 | ";
                         }
                         str = str + "奖励" + response.task.reward + "砖 | ";
-                        String timestr = TimeUtils.getWillEndTimeSpan(response.task.expireTime.intValue());
+                        String timestr = TimeUtils.getWillEndTimeSpan(response.task.expireTime);
                         str = str + "剩余" + timestr;
                         // Status above 3 counts as finished and replaces the whole info line.
                         // Menus and the adapter treat 3 and above as closed.
-                        if (response.task.status.intValue() > 3)
+                        if (response.task.status > 3)
                             ((TextView) findViewById(R.id.taskdetail_txt_taskinfo)).setText("已完结");
                         else
                             ((TextView) findViewById(R.id.taskdetail_txt_taskinfo)).setText(str);
@@ -382,13 +382,13 @@ public class TaskDetailActivity extends BaseActivity {
         if (taskentity != null) {
             // The publisher sees "任务管理" only for task types other than 2 while status < 3.
             // Everyone else sees "我来上传" while status < 3.
-            if (taskentity.task.publishUser.id.intValue() == UserCenter.getInstance().getUID()) {
-                if (taskentity.task.taskType.intValue() != 2 && taskentity.task.status.intValue() < 3) {
+            if (taskentity.task.publishUser.id == UserCenter.getInstance().getUID()) {
+                if (taskentity.task.taskType != 2 && taskentity.task.status < 3) {
                     MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, "任务管理");
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
             } else {
-                if (taskentity.task.status.intValue() < 3) {
+                if (taskentity.task.status < 3) {
                     MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "我来上传");
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
@@ -405,7 +405,7 @@ public class TaskDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
         case 1: // 上传
             // Uses > 3 while the menu uses < 3, so status 3 passes this check.
-            if (taskentity.task.status.intValue() > 3) {
+            if (taskentity.task.status > 3) {
                 Toast.makeText(this, "任务已经结束，不能再上传视频", Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -459,7 +459,7 @@ public class TaskDetailActivity extends BaseActivity {
             manageintent.putExtra("tasktype", taskentity.task.taskType);
             // Task length in days, rounded up from seconds, for example a gap of 90000 s gives
             // 90000/86400 = 1.04, which becomes 2.
-            int daycount = (int) Math.ceil((taskentity.task.expireTime.intValue() - taskentity.task.publishTime.intValue())
+            int daycount = (int) Math.ceil((taskentity.task.expireTime - taskentity.task.publishTime)
                     / 60.0 / 60 / 24);
             manageintent.putExtra("tasktime", daycount);
             manageintent.putExtra("videocount", taskentity.videos.size());

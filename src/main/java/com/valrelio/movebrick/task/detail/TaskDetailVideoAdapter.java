@@ -78,13 +78,13 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(video.videoThumb, holder.videoimg);
         holder.nickname.setText(video.user.name);
         holder.txtzhuan.setText("砖：" + video.reward);
-        holder.txttime.setText(TimeUtils.getShortTimeSpan(video.uploadTime.intValue()));
+        holder.txttime.setText(TimeUtils.getShortTimeSpan(video.uploadTime));
         // Every view field is reset before it is set, because recycled views keep state from
         // earlier rows.
         holder.winnerimg.setVisibility(View.GONE);
         // A closed task (status >= 3) marks the first video as the winner, which relies on the
         // server putting the winner first.
-        if (mEntity.task.status.intValue() >= 3 && position == 0)// 完结并且为第一个！
+        if (mEntity.task.status >= 3 && position == 0)// 完结并且为第一个！
         {
             holder.winnerimg.setVisibility(View.VISIBLE);
             holder.newimg.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
         if (holder.winnerimg.getVisibility() == View.GONE) {
             // Upload times are in seconds; 259200 s is 3 days, so videos older than that lose the
             // badge.
-            if (new Date().getTime() / 1000 - video.uploadTime.intValue() > 259200)// 此时间戳说的是秒钟！
+            if (new Date().getTime() / 1000 - video.uploadTime > 259200)// 此时间戳说的是秒钟！
                 holder.newimg.setVisibility(View.GONE);
             else
                 holder.newimg.setVisibility(View.VISIBLE);
@@ -102,8 +102,8 @@ public class TaskDetailVideoAdapter extends BaseAdapter {
         holder.btnchoosewin.setVisibility(View.INVISIBLE);
         // The choose-winner button shows only to the publisher, for publisher-judged tasks (type
         // 1) that are still open. The INVISIBLE state above keeps row layout stable.
-        if (mEntity.task.publishUser.id.intValue() == UserCenter.getInstance().getUID()
-                && mEntity.task.taskType.intValue() == 1 && mEntity.task.status.intValue() < 3) {// 且楼主评判！
+        if (mEntity.task.publishUser.id == UserCenter.getInstance().getUID()
+                && mEntity.task.taskType == 1 && mEntity.task.status < 3) {// 且楼主评判！
             holder.btnchoosewin.setVisibility(View.VISIBLE);
             // Captured for the callback. If the view is recycled before the reply arrives, the
             // update lands on whichever row now uses it until the reload rebinds every row.

@@ -82,11 +82,11 @@ public class FindTaskAdapter extends BaseAdapter {
         holder.userName.setText(task.publishUser.name);
         holder.brick.setText(task.reward.toString()+"砖");
         holder.require.setText(task.require);
-        if(task.taskType.intValue()==0) {
+        if(task.taskType==0) {
             holder.type.setText("");
             holder.fimage.setVisibility(View.GONE);
         }
-        else if(task.taskType.intValue()==1){
+        else if(task.taskType==1){
             holder.fimage.setVisibility(View.VISIBLE);
             holder.type.setText("楼主评判");
         }
@@ -94,15 +94,15 @@ public class FindTaskAdapter extends BaseAdapter {
             holder.fimage.setVisibility(View.VISIBLE);
             holder.type.setText("我是大神");
         }
-        if(task.scoreCount.intValue()>0) {
+        if(task.scoreCount>0) {
             double avg=Double.parseDouble(task.scoreAvg);
             String format_avg=String.format("%.2f",avg);
             holder.difficulty.setText(format_avg+"("+ task.scoreCount+")");
         }else{
             holder.difficulty.setText("暂无评分");
         }
-        holder.limittime.setText(TimeUtils.getWillEndTimeSpan(task.expireTime.intValue()));
-        String headerText= TimeUtils.getShortTimeSpan(task.publishTime.intValue());
+        holder.limittime.setText(TimeUtils.getWillEndTimeSpan(task.expireTime));
+        String headerText= TimeUtils.getShortTimeSpan(task.publishTime);
         holder.time.setText(headerText);
         if(task.location!=null&&!task.location.equals("")) {
             double distance = Double.parseDouble(task.location);
@@ -114,7 +114,7 @@ public class FindTaskAdapter extends BaseAdapter {
         }
 
 
-        LinearLayout line = (LinearLayout)holder.viewgroup.findViewById(R.id.viewGroup);
+        LinearLayout line = holder.viewgroup;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 

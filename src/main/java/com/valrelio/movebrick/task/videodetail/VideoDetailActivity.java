@@ -287,7 +287,7 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
         danmaku.padding = 5;
         danmaku.priority = 1;  // 一定会显示, 一般用于本机发送的弹幕
         danmaku.isLive = islive;
-        danmaku.time = (long)(playedTime * 1000);
+        danmaku.time = playedTime * 1000;
         danmaku.textSize = 25 * (mParser.getDisplayer().getDensity() - 0.6f);
         danmaku.textColor = Color.WHITE;
         mDanmakuView.addDanmaku(danmaku);
@@ -528,7 +528,7 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
                             HttpManager.getManager().post(Urls.apiurl + "reportvideo/",params,new MBJsonResponse(){
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    Toast.makeText(VideoDetailActivity.this,"举报成功",Toast.LENGTH_SHORT).show();;
+                                    Toast.makeText(VideoDetailActivity.this,"举报成功",Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
