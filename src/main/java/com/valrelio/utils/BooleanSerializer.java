@@ -23,7 +23,7 @@ public class BooleanSerializer implements JsonDeserializer<Boolean>{
 			b = json.getAsInt() == 1;
 		} catch (Exception e) {
 
-			b = json.getAsString().toLowerCase().equals("true") ? true : false;
+			b = json.getAsString().toLowerCase().equals("true");
 		}
 
 		return b;

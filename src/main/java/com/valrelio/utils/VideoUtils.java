@@ -84,8 +84,7 @@ public class VideoUtils {
 	
 	public static Bitmap getVideoThumbnail(String videoPath, int width, int height,
             int kind) {
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
@@ -144,7 +143,7 @@ public class VideoUtils {
 							return;
 						// Pulls "HH:mm:ss.SS" out of ffmpeg's progress line and prefixes the epoch
 						// date, read in UTC, so the parsed time is the elapsed milliseconds.
-						String s = "1970-1-1 "+message.substring(message.indexOf("time=") + 5, message.indexOf("bitrate=")).trim();
+						String s = "1970-1-1 "+message.substring(startindex + 5, endindex).trim();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS");
 						sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date date;

@@ -205,11 +205,6 @@ public class MyMoveBrickActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == 1) {
-
-		}
-
 		return super.onOptionsItemSelected(item);
 	}
 

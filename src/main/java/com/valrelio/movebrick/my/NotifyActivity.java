@@ -123,9 +123,6 @@ public class NotifyActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
         // Delegates every item to the base class.
         return super.onOptionsItemSelected(item);
     }

@@ -50,9 +50,6 @@ public class SubscribeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
         // Delegates every item to the base class.
         return super.onOptionsItemSelected(item);
     }

@@ -62,8 +62,7 @@ public class ClassicTaskActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The item id is read but not used; every menu item goes to the base handler.
-        item.getItemId();
+        // Every menu item goes to the base handler.
         return super.onOptionsItemSelected(item);
     }
 

@@ -194,13 +194,12 @@ public class TaskDetailActivity extends BaseActivity {
                         // The average score is printed as the one-decimal difficulty and
                         // scoreCount as the bracketed count. With no ratings the text shows "暂无评分".
                         if (response.task.scoreCount > 0) {
-                            String distance = "";
                             // "###.0" always keeps one decimal and drops the leading zero, for
                             // example 7.25 -> "7.2" and 0.5 -> ".5".
                             DecimalFormat df = new DecimalFormat("###.0");
-                            distance = df.format(Double.parseDouble(response.task.scoreAvg));
+                            String difficulty = df.format(Double.parseDouble(response.task.scoreAvg));
                             ((TextView) findViewById(R.id.taskdetail_txt_diffcult)).setText("难度："
-                                    + distance);
+                                    + difficulty);
                             ((TextView) findViewById(R.id.taskdetail_txt_diffcult_no)).setText("("
                                     + response.task.scoreCount + ")");
 
@@ -258,8 +257,6 @@ public class TaskDetailActivity extends BaseActivity {
                 dialog.setIndeterminate(false);
                 dialog.setCancelable(false);
                 dialog.show();
-                // The return value is unused.
-                this.getContentResolver();
                 Uri url = data.getData();
                 // Assumes the helper returns a numeric string; anything else throws
                 // NumberFormatException. A rotation other than 0/90/180/270 leaves orientation at

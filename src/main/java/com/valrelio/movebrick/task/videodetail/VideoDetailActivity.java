@@ -252,7 +252,6 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
             Collections.sort(mDanmakuList,comp);
         }
 
-        Danmakus danmakus = new Danmakus();
         mParser = new BaseDanmakuParser() {
 
             @Override
