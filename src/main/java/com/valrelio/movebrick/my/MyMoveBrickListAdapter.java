@@ -90,27 +90,26 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         String time =TimeUtils.timestampToStr(mUsers.get(position).infoDate);
         Date date =TimeUtils.getDateByString(time);
         Calendar calendar =Calendar.getInstance();
-        Calendar calendar1 =Calendar.getInstance();
-        // calendar1 is the start of today
-        calendar1.set(Calendar.YEAR,calendar.get(Calendar.YEAR));
-        calendar1.set(Calendar.MONTH,calendar.get(Calendar.MONTH));
-        calendar1.set(Calendar.DAY_OF_MONTH,calendar.get(Calendar.DATE));
-        calendar1.set(Calendar.HOUR_OF_DAY,0);
-        calendar1.set(Calendar.MINUTE,0);
-        calendar1.set(Calendar.SECOND,0);
-        // calendar is overwritten with the row's time only after calendar1 has copied today's date
-        // from it; moving this line earlier would make calendar1 the row's day instead of today.
+        Calendar todayStart =Calendar.getInstance();
+        todayStart.set(Calendar.YEAR,calendar.get(Calendar.YEAR));
+        todayStart.set(Calendar.MONTH,calendar.get(Calendar.MONTH));
+        todayStart.set(Calendar.DAY_OF_MONTH,calendar.get(Calendar.DATE));
+        todayStart.set(Calendar.HOUR_OF_DAY,0);
+        todayStart.set(Calendar.MINUTE,0);
+        todayStart.set(Calendar.SECOND,0);
+        // calendar is overwritten with the row's time only after todayStart has copied today's date
+        // from it; moving this line earlier would make todayStart the row's day instead of today.
         calendar.setTime(date);
-            String time1="";
+            String dateText;
         // Any time after today's midnight gets the today label: a row at 09:00 today passes, while
         // one at 23:00 yesterday falls through to the short date text.
-        if(calendar.after(calendar1)){
-            time1="今天";
+        if(calendar.after(todayStart)){
+            dateText="今天";
         }else{
-            time1=TimeUtils.timestampToSimpleDate(mUsers.get(position).infoDate);
+            dateText=TimeUtils.timestampToSimpleDate(mUsers.get(position).infoDate);
         }
 
-        holder.headerContent.setText(time1);
+        holder.headerContent.setText(dateText);
         return convertView;
     }
 
@@ -129,13 +128,13 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mUsers.get(arg0);
+    public Object getItem(int position) {
+        return mUsers.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -55,50 +55,47 @@ public class NotifyActivity extends BaseActivity {
         // nothing but is still marked read below.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Copied into a final local so the anonymous response handler below can read the
-                // position.
-                final int index =i;
-                switch (mData.notifyInfos.get(i).type){
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (mData.notifyInfos.get(position).type){
                     case 1:
                         Intent intent =new Intent(NotifyActivity.this,WalletActivity.class);
                         startActivity(intent);
                         break;
                     case 2:
                         intent =new Intent(NotifyActivity.this,TaskDetailActivity.class);
-                        String taskno =mData.notifyInfos.get(i).task.taskNo;
+                        String taskno =mData.notifyInfos.get(position).task.taskNo;
                         intent.putExtra("taskno",taskno);
                         startActivity(intent);
                         break;
                     case 3:
-                        TaskDetailEntity.Video video =mData.notifyInfos.get(i).video;
+                        TaskDetailEntity.Video video =mData.notifyInfos.get(position).video;
                         Intent videointent =new Intent(NotifyActivity.this,VideoDetailActivity.class);
                         videointent.putExtra("video",video);
-                        videointent.putExtra("taskno",mData.notifyInfos.get(i).task.taskNo);
-                        videointent.putExtra("task",mData.notifyInfos.get(i).task);
+                        videointent.putExtra("taskno",mData.notifyInfos.get(position).task.taskNo);
+                        videointent.putExtra("task",mData.notifyInfos.get(position).task);
                         startActivity(videointent);
                         break;
                     case 4:
-                        video =mData.notifyInfos.get(i).video;
+                        video =mData.notifyInfos.get(position).video;
                         videointent =new Intent(NotifyActivity.this,VideoDetailActivity.class);
                         videointent.putExtra("video",video);
-                        videointent.putExtra("taskno",mData.notifyInfos.get(i).task.taskNo);
-                        videointent.putExtra("task",mData.notifyInfos.get(i).task);
+                        videointent.putExtra("taskno",mData.notifyInfos.get(position).task.taskNo);
+                        videointent.putExtra("task",mData.notifyInfos.get(position).task);
                         startActivity(videointent);
                         break;
 
                 }
                 // mark the notification as read on the server
-                if (!mData.notifyInfos.get(index).isRead){
+                if (!mData.notifyInfos.get(position).isRead){
                     RequestParams params =new RequestParams();
-                    params.add("id", String.valueOf(mData.notifyInfos.get(i).pk));
+                    params.add("id", String.valueOf(mData.notifyInfos.get(position).pk));
                     // The server is sent the notification's pk as id. Only on success is the local
                     // flag set and the list refreshed, switching its label to read; a failure
                     // leaves it unread, so a later tap sends the request again.
                     HttpManager.getManager().post(Urls.apiurl + "setnotifyreaded/", params, new MBJsonResponse() {
                         @Override
                         public void onSuccess(JSONObject response) {
-                            mData.notifyInfos.get(index).isRead =true;
+                            mData.notifyInfos.get(position).isRead =true;
                             adapter.notifyDataSetChanged();
                         }
 

@@ -39,13 +39,13 @@ public class NotifyListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mUsers.notifyInfos.get(arg0);
+    public Object getItem(int position) {
+        return mUsers.notifyInfos.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

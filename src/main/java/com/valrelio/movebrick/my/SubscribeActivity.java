@@ -66,13 +66,13 @@ public class SubscribeActivity extends BaseActivity {
             public void onSuccess(SubscribeEntity response) {
                 mData = response;
                 // total number of subscribed users across all groups
-                int i=0;
+                int count=0;
                 // For example, groups holding 3 and 4 users give 7, shown as the count inside the
                 // title.
                 for(SubscribeEntity.SubscribeUser user:mData.subscribeUsers){
-                    i=i+user.users.size();
+                    count=count+user.users.size();
                 }
-                setToolbar("订阅（"+i+"人）");
+                setToolbar("订阅（"+count+"人）");
                 adapter.setData(response,otherid);
                 adapter.notifyDataSetChanged();
 

@@ -94,13 +94,13 @@ public class SubscribeListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mUsers.get(arg0);
+	public Object getItem(int position) {
+		return mUsers.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

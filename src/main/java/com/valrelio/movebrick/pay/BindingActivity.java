@@ -83,13 +83,13 @@ public class BindingActivity extends BaseActivity {
 						else {
 							// For example, 250 % 100 is 50, so it is rejected, while 300 % 100 is
 							// 0, so it passes.
-							double aa = Double.valueOf(canwithdrawals.getText()
+							double remainder = Double.valueOf(canwithdrawals.getText()
 									.toString()) % 100;
 							if (Double.valueOf(canwithdrawals.getText()
 									.toString()) == 0)
 								Toast.makeText(BindingActivity.this, "请输入有效金额",
 										Toast.LENGTH_SHORT).show();
-							else if (aa != 0)
+							else if (remainder != 0)
 								Toast.makeText(BindingActivity.this, "请输入整百金额",
 										Toast.LENGTH_SHORT).show();
 							else if (Double.valueOf(canwithdrawals.getText()
@@ -159,13 +159,13 @@ public class BindingActivity extends BaseActivity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, final int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, final int position, long id) {
 						// The footer, or any row before the cards have loaded, has no card.
-						if (arg2 >= adapter.getCount()) {
+						if (position >= adapter.getCount()) {
 							return false;
 						}
-						final Integer pk = mData.payment.get(arg2).pk;
+						final Integer pk = mData.payment.get(position).pk;
 
 						final String[] choices = { "删除" };
 						AlertDialog dialog = new AlertDialog.Builder(
@@ -281,13 +281,13 @@ public class BindingActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mData.payment.get(arg0);
+		public Object getItem(int position) {
+			return mData.payment.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -319,12 +319,12 @@ public class BindingActivity extends BaseActivity {
 			} else {
 				holder.type.setText("储蓄卡");
 
-				String aa = payment.bankName
+				String cardText = payment.bankName
 						+ " 尾号"
 						+ payment.cardNumber.substring(
 								payment.cardNumber.length() - 4,
 								payment.cardNumber.length());
-				holder.text.setText(aa);
+				holder.text.setText(cardText);
 			}
 			if (position == selectItem) {
 				holder.check.setVisibility(View.VISIBLE);

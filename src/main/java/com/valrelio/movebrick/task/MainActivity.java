@@ -530,11 +530,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean z;
+        boolean handled;
         if (id == R.id.action_classic) {
             Intent intent = new Intent(this, ClassicTaskActivity.class);
             startActivity(intent);
-            z = true;
+            handled = true;
         } else {
             if (id == R.id.action_findtask) {
                 Intent intent = new Intent(this, FindTaskActivity.class);
@@ -546,9 +546,9 @@ public class MainActivity extends BaseActivity {
             }
             // Find-task and login start their activity and still pass through to the superclass.
             // Only the classic entry consumes the event here.
-            z = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return z;
+        return handled;
     }
 
     ListView drawerListview;
