@@ -34,7 +34,7 @@ public class SpeedCloudManager{
 		 * Values come straight from the client's progress callback: bytes written so far and the
 		 * total request size.
 		 */
-		void inProgress(int downloadsize,int totalsize);
+		void inProgress(int uploadedsize,int totalsize);
 	}
 	
 	/**

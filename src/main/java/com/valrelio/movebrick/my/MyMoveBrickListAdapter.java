@@ -1,6 +1,6 @@
 /*
  * Shows a flat list of task entries under sticky date headers and lets each row open its task or
- * share its video to the WeChat timeline. setData flattens grouped entries into mUsers, which
+ * share its video to the WeChat timeline. setData flattens grouped entries into mInfos, which
  * every other method indexes by position; until it is called the list reports zero rows.
  * getItemViewType splits rows into a plain text layout for infoType 0 and a video layout for every
  * other type, and getView picks the matching holder. Headers are keyed by each row's infoDate and
@@ -52,7 +52,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
      * Flattened rows in display order; null until setData runs, which getCount treats as an empty
      * list.
      */
-    private List<MyMoveBrickEntity.Info> mUsers;
+    private List<MyMoveBrickEntity.Info> mInfos;
 
     /**
      * Copies every Info of every UserInfo, group by group, into one new list, so two groups
@@ -60,13 +60,13 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
      * appended to, and a null data argument throws when the loop starts.
      */
     public void setData(List<MyMoveBrickEntity.UserInfo> data, String otherid) {
-        List<MyMoveBrickEntity.Info> userList = new ArrayList<>();
+        List<MyMoveBrickEntity.Info> infoList = new ArrayList<>();
         for (MyMoveBrickEntity.UserInfo userInfo : data) {
             for (MyMoveBrickEntity.Info info : userInfo.infos) {
-                userList.add(info);
+                infoList.add(info);
             }
         }
-        mUsers = userList;
+        mInfos = infoList;
 
     }
 
@@ -87,7 +87,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         }
         // The row timestamp is turned into a string and parsed back to a Date so it can be loaded
         // into a Calendar for the comparison below.
-        String time =TimeUtils.timestampToStr(mUsers.get(position).infoDate);
+        String time =TimeUtils.timestampToStr(mInfos.get(position).infoDate);
         Date date =TimeUtils.getDateByString(time);
         Calendar calendar =Calendar.getInstance();
         Calendar todayStart =Calendar.getInstance();
@@ -106,7 +106,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         if(calendar.after(todayStart)){
             dateText="今天";
         }else{
-            dateText=TimeUtils.timestampToSimpleDate(mUsers.get(position).infoDate);
+            dateText=TimeUtils.timestampToSimpleDate(mInfos.get(position).infoDate);
         }
 
         holder.headerContent.setText(dateText);
@@ -118,18 +118,18 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
         // Each distinct infoDate value is its own header id, so rows share a header only when
         // their timestamps are exactly equal; consecutive rows with the same id are drawn under
         // one header.
-        return mUsers.get(position).infoDate;
+        return mInfos.get(position).infoDate;
     }
 
 
     @Override
     public int getCount() {
-        return mUsers == null ? 0 : mUsers.size();
+        return mInfos == null ? 0 : mInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mUsers.get(position);
+        return mInfos.get(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
      */
     @Override
     public int getItemViewType(int position) {
-        MyMoveBrickEntity.Info info =mUsers.get(position);
+        MyMoveBrickEntity.Info info =mInfos.get(position);
         return info.infoType==0?0:1;
     }
 
@@ -156,7 +156,7 @@ public class MyMoveBrickListAdapter extends BaseAdapter implements StickyListHea
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         PushViewHolder pushHolder=null;
-        final MyMoveBrickEntity.Info info =mUsers.get(position);
+        final MyMoveBrickEntity.Info info =mInfos.get(position);
         // A new row inflates the layout for its type and caches its child views in the tag; a
         // recycled row reuses the cached holder, which matches because the list only hands back
         // views of the same view type.

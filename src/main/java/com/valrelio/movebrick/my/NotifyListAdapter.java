@@ -28,19 +28,19 @@ public class NotifyListAdapter extends BaseAdapter {
         mContext = context;
     }
 
-    private NotifyEntity mUsers;
+    private NotifyEntity mData;
     public void setData(NotifyEntity data){
-        mUsers =data;
+        mData =data;
     }
 
     @Override
     public int getCount() {
-        return mUsers == null ? 0 : mUsers.notifyInfos.size();
+        return mData == null ? 0 : mData.notifyInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mUsers.notifyInfos.get(position);
+        return mData.notifyInfos.get(position);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class NotifyListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        NotifyEntity.NotifyInfo user = mUsers.notifyInfos.get(position);
-        holder.name.setText(user.user.name);
+        NotifyEntity.NotifyInfo info = mData.notifyInfos.get(position);
+        holder.name.setText(info.user.name);
         String text1="";
         String text2="";
         String text3="";
@@ -74,35 +74,35 @@ public class NotifyListAdapter extends BaseAdapter {
         // brackets show literally instead of being parsed by Html.fromHtml, and String.valueOf
         // turns a null into the text null. A type outside 1 to 4 leaves all parts empty, giving a
         // blank content line.
-        switch (user.type){
+        switch (info.type){
             case 1:
                 text1="<font color=\"#4c4c4c\">你在任务</font>";
-                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(user.task.require))+"</font>";
+                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(info.task.require))+"</font>";
                 text3="<font color=\"#4c4c4c\">中获得了胜利，奖励已进入余额</font>";
                 break;
             case 2:
-                text1="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(user.fromUser.name))+"</font>";
+                text1="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(info.fromUser.name))+"</font>";
                 text2="<font color=\"#4c4c4c\">在你任务中上传了视频，快去看看</font>";
                 text3="";
                 break;
             case 3:
                 text1="<font color=\"#4c4c4c\">观众在你的视频</font>";
-                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(user.task.require))+"</font>";
+                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(info.task.require))+"</font>";
                 text3="<font color=\"#4c4c4c\">中送了好多砖，快去感谢他们哟</font>";
                 break;
             case 4:
                 text1="<font color=\"#4c4c4c\">你订阅的</font>";
-                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(user.fromUser.name))+"</font>";
+                text2="<font color=\"#57b2ff\">"+TextUtils.htmlEncode(String.valueOf(info.fromUser.name))+"</font>";
                 text3="<font color=\"#4c4c4c\">上传了新视频</font>";
                 break;
 
         }
         String text =text1+text2+text3;
         holder.content.setText(Html.fromHtml(text));
-        holder.time.setText(TimeUtils.timestampToChinaTime(user.notifyTime));
+        holder.time.setText(TimeUtils.timestampToChinaTime(info.notifyTime));
         // Both text and colour are set in each branch because recycled rows keep the previous
         // row's values; read rows use an opaque light grey, unread ones red.
-        if(user.isRead){
+        if(info.isRead){
             holder.isread.setText("已读");
             holder.isread.setTextColor(0xffd9d9da);
         }else{

@@ -102,8 +102,8 @@ public class FindTaskAdapter extends BaseAdapter {
             holder.difficulty.setText("暂无评分");
         }
         holder.limittime.setText(TimeUtils.getWillEndTimeSpan(task.expireTime));
-        String headerText= TimeUtils.getShortTimeSpan(task.publishTime);
-        holder.time.setText(headerText);
+        String timeText= TimeUtils.getShortTimeSpan(task.publishTime);
+        holder.time.setText(timeText);
         if(task.location!=null&&!task.location.equals("")) {
             double distance = Double.parseDouble(task.location);
             String strDistance=String.format("%.2fkm",distance);
@@ -144,11 +144,11 @@ public class FindTaskAdapter extends BaseAdapter {
                 line.addView(imageView);
             }
         }else{
-            TextView gone = new TextView(mContext);
-            gone.setTextSize(14);
-            gone.setTextColor(Color.parseColor("#2d2d2d"));
-            gone.setText("暂无");
-            line.addView(gone);
+            TextView none = new TextView(mContext);
+            none.setTextSize(14);
+            none.setTextColor(Color.parseColor("#2d2d2d"));
+            none.setText("暂无");
+            line.addView(none);
         }
 
         return convertView;

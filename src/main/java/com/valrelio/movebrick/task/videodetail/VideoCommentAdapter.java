@@ -19,16 +19,16 @@ import com.valrelio.movebrick.models.user.UserCenter;
 public class VideoCommentAdapter extends BaseAdapter {
 
 	Context mContext;
-	VideoDetailEntity mComment;
+	VideoDetailEntity mDetail;
 	
 
 	public VideoCommentAdapter(Context context) {
 		mContext = context;
 	}
 	
-	public void setData(VideoDetailEntity comment)
+	public void setData(VideoDetailEntity detail)
 	{
-		mComment = comment;
+		mDetail = detail;
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 
 		// A null entity shows an empty list; a non-null entity with a null comments list would
 		// throw here.
-		return mComment==null? 0:mComment.comments.size();
+		return mDetail==null? 0:mDetail.comments.size();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		VideoDetailEntity.Comment comment = mComment.comments.get(position);
+		VideoDetailEntity.Comment comment = mDetail.comments.get(position);
 		holder.comment.setText(comment.comment);
 		// Every branch sets both text and color, so a recycled row never keeps the previous
 		// comment's styling.
