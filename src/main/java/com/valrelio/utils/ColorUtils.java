@@ -14,7 +14,7 @@ public class ColorUtils {
 				((EditText) picker.getChildAt(i)).setTextColor(color);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			picker.setTextColor(color);
 		}
 		picker.invalidate();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.valrelio.movebrick.BaseActivity;
 import com.valrelio.movebrick.R;
 import com.valrelio.movebrick.models.Urls;
@@ -145,7 +146,7 @@ public class MyMoveBrickActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (otherid == null) {
-			menuitem = menu.add(0, 2, 0, "");
+			menuitem = menu.add(Menu.NONE, 2, Menu.NONE, "");
 			menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menuitem.setActionView(R.layout.menuitem_mymovebrick_notification);
 
@@ -277,7 +278,7 @@ public class MyMoveBrickActivity extends BaseActivity {
 
 			int code = intent.getIntExtra("code", -1);
 
-			if (code == 0) {
+			if (code == BaseResp.ErrCode.ERR_OK) {
 
 				RequestParams params = new RequestParams();
 				params.add("taskid", taskNo);

@@ -119,7 +119,7 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     toggleControlsVisibility();
-                }else if(motionEvent.getAction()==motionEvent.ACTION_UP){
+                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
                     view.performClick();
                 }
                 return true;
@@ -306,7 +306,7 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if(newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
+        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int height = displaymetrics.heightPixels;
@@ -317,7 +317,7 @@ public class VideoDetailActivity extends BaseActivity implements SurfaceHolder.C
             params.setMargins(0, 0, 0, 0);
             videolayout.setLayoutParams(params);
 
-        }else if(newConfig.orientation == newConfig.ORIENTATION_PORTRAIT){
+        }else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
